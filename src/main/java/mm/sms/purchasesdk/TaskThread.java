@@ -27,7 +27,7 @@ public class TaskThread extends HandlerThread {
         return TaskThread.authManager;
     }
 
-    private void initialize(final TaskRequest request) {
+    void initialize(final TaskRequest request) {
         LogUtil.debug("TaskThread", "init() called");
         MobileAgent.init(Global.getContext(), Global.getAppId(), Global.getChannel());
         SdkState.stage = 1;
