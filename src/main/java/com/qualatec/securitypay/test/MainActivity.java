@@ -97,6 +97,7 @@ public class MainActivity extends NativeActivity {
 			msg.put("orderNumber", orderNumber); // 此处订单号是我们生成的随机数 用于标识该笔订单
 		} catch (Exception e) {
 		}
+		final String orderid = this.orderid;
 		IPayCallback callback = new IPayCallback() {
 			@Override
 			public void onPayCallback(int resultFlag, String msg,
@@ -247,13 +248,13 @@ public class MainActivity extends NativeActivity {
 	static String DialogContent;
 	static String strings;
 
-	public void ShowToast(String string) {
+	public void ShowToast(final String string) {
 		strings = string;
 		runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
-				Toast.makeText(MainActivity.this, strings, Toast.LENGTH_LONG)
+				Toast.makeText(MainActivity.this, string, Toast.LENGTH_LONG)
 						.show();
 			}
 		});
@@ -261,7 +262,7 @@ public class MainActivity extends NativeActivity {
 
 	static String DialogTitle;
 
-	public void ShowDialog(String dialogTitle, String dialogContent) {
+	public void ShowDialog(final String dialogTitle, final String dialogContent) {
 		DialogTitle = dialogTitle;
 		DialogContent = dialogContent;
 		strings = dialogContent;
@@ -269,7 +270,7 @@ public class MainActivity extends NativeActivity {
 			@Override
 			public void run() {
 				new AlertDialog.Builder(MainActivity.this)
-						.setTitle(DialogTitle).setMessage(DialogContent)
+						.setTitle(dialogTitle).setMessage(dialogContent)
 						.setPositiveButton("确定", null).show();
 			}
 		});

@@ -46,6 +46,12 @@ public class PayTest {
 			List<String> unity = records(UnityPlayer.TAG);
 			assertEquals("UnitySendMessage _GameData Purchase" + purchases[id - 1] + "Success ", unity.get(unity.size() - 1));
 		}
+
+		activity.NormalPay(1);
+		activity.NormalPay(2);
+		Start.settle();
+		List<String> unity = records(UnityPlayer.TAG);
+		assertEquals("UnitySendMessage _GameData PurchaseCoin1Success ", unity.get(unity.size() - 2));
 	}
 
 	@Test
