@@ -14,17 +14,17 @@ import mm.sms.purchasesdk.utils.Global;
 import mm.sms.purchasesdk.utils.LogUtil;
 
 public class TaskThread extends HandlerThread {
-    private static Session authManager;
+    private static Session session;
     static boolean ready;
     Handler callbackHandler;
     Handler handler;
 
-    public TaskThread(final String paramString) {
-        super(paramString);
+    public TaskThread(final String name) {
+        super(name);
     }
 
-    public static Session getAuthManager() {
-        return TaskThread.authManager;
+    public static Session getSession() {
+        return TaskThread.session;
     }
 
     void initialize(final TaskRequest request) {
@@ -40,10 +40,10 @@ public class TaskThread extends HandlerThread {
         obtainMessage.sendToTarget();
     }
 
-    final void postResult(final TaskRequest taskRequest, final int n) {
+    final void postResult(final TaskRequest taskRequest, final int resultCode) {
         final Message obtainMessage = this.callbackHandler.obtainMessage();
         obtainMessage.what = 0;
-        obtainMessage.arg1 = n;
+        obtainMessage.arg1 = resultCode;
         obtainMessage.obj = taskRequest;
         obtainMessage.sendToTarget();
     }
@@ -54,12 +54,12 @@ public class TaskThread extends HandlerThread {
 
     final void checkAuth(final TaskRequest request) {
         LogUtil.debug("TaskThread", " enter auth  ");
-        if (TaskThread.authManager == null) {
-            TaskThread.authManager = new Session();
+        if (TaskThread.session == null) {
+            TaskThread.session = new Session();
         }
         SdkState.stage = 2;
         SdkState.onStageChanged();
-        if (AuthManager.checkAuth(TaskThread.authManager)) {
+        if (AuthManager.checkAuth(TaskThread.session)) {
             PurchaseCode.setStatusCode(1202);
             final Message obtainMessage = this.callbackHandler.obtainMessage();
             obtainMessage.what = 2;
@@ -83,7 +83,7 @@ public class TaskThread extends HandlerThread {
         obtainMessage.what = 2;
         obtainMessage.arg1 = PurchaseCode.getStatusCode();
         obtainMessage.obj = taskRequest;
-        OrderRunner.order(TaskThread.authManager, obtainMessage);
+        OrderRunner.order(TaskThread.session, obtainMessage);
     }
 
     public Handler getHandler() {
