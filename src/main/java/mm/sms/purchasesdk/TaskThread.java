@@ -60,7 +60,7 @@ public class TaskThread extends HandlerThread {
         SdkState.stage = 2;
         SdkState.onStageChanged();
         if (AuthManager.checkAuth(TaskThread.session)) {
-            PurchaseCode.setStatusCode(1202);
+            PurchaseCode.setStatusCode(PurchaseCode.AUTH_OK);
             final Message obtainMessage = this.callbackHandler.obtainMessage();
             obtainMessage.what = 2;
             obtainMessage.arg1 = PurchaseCode.getStatusCode();
