@@ -36,7 +36,7 @@ public class MainActivity extends NativeActivity {
 
 	String orderid = ""; // 订单ID
 
-	private static IExitCallback QuitCancel = null;
+	private static IExitCallback exitCallback = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +68,7 @@ public class MainActivity extends NativeActivity {
 		playerView.requestFocus();
 
 		MobilePayer.init(this);// 初始化
-		MainActivity.QuitCancel = QuitCancel;
+		MainActivity.exitCallback = exitCallback;
 		verifyPackageSignature();
 	}
 
@@ -246,15 +246,15 @@ public class MainActivity extends NativeActivity {
 	}
 
 	static String DialogContent;
-	static String strings;
+	static String lastText;
 
-	public void ShowToast(final String string) {
-		strings = string;
+	public void ShowToast(final String text) {
+		lastText = text;
 		runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
-				Toast.makeText(MainActivity.this, string, Toast.LENGTH_LONG)
+				Toast.makeText(MainActivity.this, text, Toast.LENGTH_LONG)
 						.show();
 			}
 		});
@@ -265,7 +265,7 @@ public class MainActivity extends NativeActivity {
 	public void ShowDialog(final String dialogTitle, final String dialogContent) {
 		DialogTitle = dialogTitle;
 		DialogContent = dialogContent;
-		strings = dialogContent;
+		lastText = dialogContent;
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -405,10 +405,10 @@ public class MainActivity extends NativeActivity {
 	}
 
 	// 玩家通过某个关卡
-	public void CompleteGame(String chapterid, int LevelIdLevelId,
+	public void CompleteGame(String chapterid, int LevelId,
 			int passorfail) {
 
-		QualaTecAgent.onEventClearancetype(this, chapterid, LevelIdLevelId,
+		QualaTecAgent.onEventClearancetype(this, chapterid, LevelId,
 				passorfail);
 
 	}
