@@ -210,9 +210,7 @@ public class MainActivity extends NativeActivity {
 		if (MobilePayer.isCmccMusicEnabled()) {
 
 		}
-		String IsPurchase = (MobilePayer.isCmccMusicEnabled() ? "true"
-				: "false");
-		return IsPurchase;
+		return MobilePayer.isCmccMusicEnabled() ? "true" : "false";
 	}
 
 	// 退出
@@ -239,8 +237,8 @@ public class MainActivity extends NativeActivity {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				String s = MobilePayer.getGoodsFromGoodsId("5");
-				Toast.makeText(MainActivity.this, s, Toast.LENGTH_LONG).show();
+				Toast.makeText(MainActivity.this,
+						MobilePayer.getGoodsFromGoodsId("5"), Toast.LENGTH_LONG).show();
 			}
 		});
 	}
